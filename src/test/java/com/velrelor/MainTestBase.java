@@ -35,6 +35,9 @@ public abstract class MainTestBase {
 
 	@After
 	public void stopHost() {
+		// A playback task runs until its player is released.
+		if (main.appState != null)
+			main.appState.release();
 		server.stop();
 		// The app's static state outlives the activity inside one Robolectric sandbox.
 		DataCache.clear();

@@ -64,9 +64,9 @@ public class ScreensTest extends MainTestBase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private static void press(int button) {
+	private void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void openRow(int position) throws InterruptedException {
@@ -96,6 +96,7 @@ public class ScreensTest extends MainTestBase {
 		Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
 		assertEquals(main.getString(R.string.app_name),
 				((TextView) splash.findViewById(R.id.splash_title)).getText().toString());
+		// Robolectric's clock may already pass a second while the splash starts.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(splash.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
@@ -235,6 +236,7 @@ public class ScreensTest extends MainTestBase {
 		menu(R.id.menu_web_page);
 		Robolectric.buildActivity(WebViewActivity.class, started(main)).setup();
 		menu(R.id.menu_share);
+		assertEquals(Intent.ACTION_CHOOSER, started(main).getAction());
 		waitUntil(() -> ImageCache.getImgFromCache(cover("sea")) != null);
 
 		main.finish();
