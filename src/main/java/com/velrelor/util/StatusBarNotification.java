@@ -71,7 +71,8 @@ public class StatusBarNotification {
 				.setContentText(text)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
-		getManager(context).notify(NOTIFICATION_ID, builder.build());
+		// getNotification, not build(): the manifest allows API 11, and build() came with API 16.
+		getManager(context).notify(NOTIFICATION_ID, builder.getNotification());
 	}
 
 	public void clrearNotification(Context context) {
