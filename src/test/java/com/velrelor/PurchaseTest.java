@@ -2,6 +2,7 @@ package com.velrelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -25,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 public class PurchaseTest extends MainTestBase {
 	@Before
@@ -116,6 +119,25 @@ public class PurchaseTest extends MainTestBase {
 		AlertDialog error = latest();
 		assertNotSame(retry, error);
 		assertEquals(main.getString(R.string.cmd_fail_msg), shadowOf(error).getMessage().toString());
+	}
+
+	@Test
+	public void thePlayerPagesBuyAsksTheStoreForThePlayingBookAndRowsHaveNoBuy() throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		View expanded = list.getAdapter().getView(2, null, list);
+		assertNotNull(expanded.findViewById(R.id.cate_price_block));
+		ArrayList<View> buys = new ArrayList<View>();
+		expanded.findViewsWithText(buys, main.getString(R.string.btn_purchase), View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(buys.isEmpty());
+
+		PlayerTest.openBook(main, list, 300);
+		PlayerTest.tap(list, 0);
+		PlayerTest.waitPlaying(main, "The Shop");
+		main.findViewById(R.id.purchase_btn).performClick();
+		assertEquals(1, main.appState.billing.getClearBuyCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(latest().isShowing());
+		assertEquals(main.getString(R.string.app_exit_prompt), shadowOf(latest()).getMessage().toString());
 	}
 
 	@Test
