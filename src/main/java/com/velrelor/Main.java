@@ -310,8 +310,11 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 	// Opens the wireless settings when neither mobile nor Wi-Fi is connected or connecting.
 	static void openWirelessSettingsIfOffline(Activity activity) {
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		// A device without a mobile radio or Wi-Fi has no info for it: that network is down.
+		NetworkInfo.State mobileState = (mobile == null) ? null : mobile.getState();
+		NetworkInfo.State wifiState = (wifi == null) ? null : wifi.getState();
 		if (mobileState != NetworkInfo.State.CONNECTED && mobileState != NetworkInfo.State.CONNECTING
 				&& wifiState != NetworkInfo.State.CONNECTED && wifiState != NetworkInfo.State.CONNECTING) {
 			Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");

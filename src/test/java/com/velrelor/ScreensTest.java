@@ -218,6 +218,18 @@ public class ScreensTest extends MainTestBase {
 	}
 
 	@Test
+	public void offlineRetryOpensTheWirelessSettingsOnADeviceWithoutAMobileRadio() {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+		Main offline = Robolectric.buildActivity(Main.class).setup().get();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("android.settings.WIRELESS_SETTINGS", started(offline).getAction());
+	}
+
+	@Test
 	public void backgroundPostsANotificationThatBringsMainBackAndReturnClearsIt() {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		controller.pause().stop();

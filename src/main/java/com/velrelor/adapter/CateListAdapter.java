@@ -32,7 +32,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
 	private String[] purchasedCateIds;
 	private PushSharePreference pushPreference;
 	/**
-	 * -1 means no row is expanded. setList resets it to -1 and toggleExpandedView sets it.
+	 * -1 means no row is expanded. setList and clear reset it to -1 and toggleExpandedView sets it.
 	 */
 	private int expandedPosition = -1;
 	private DescriptionDisplayMode descriptionDisplayMode = DescriptionDisplayMode.ELLIPSIZED;
@@ -149,6 +149,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
                     titleView.setPadding(8,20,1,8);
 				} else {
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelView.getTextSize());
+					titleView.setPadding(0, 0, 0, 0);
 				}
 				//setPrice
 				TextView priceView = cateViewHolder.priceView;
@@ -200,10 +201,10 @@ public class CateListAdapter extends BaseAdapter implements Const {
 						String authorInfo = "";
 						// The author ends with a newline so the speaker, when present, lands on a
 						// second line.
-						if ((cate.getAuthor() != null ) && (cate.getAuthor() != "")) {
+						if ((cate.getAuthor() != null ) && !cate.getAuthor().equals("")) {
 							authorInfo = context.getString(2131492918) + ": " + cate.getAuthor() + "\n";
 						}
-						if ((cate.getSpeaker() != null ) && (cate.getSpeaker() != "")) {
+						if ((cate.getSpeaker() != null ) && !cate.getSpeaker().equals("")) {
 							authorInfo += context.getString(2131492919) + ": " + cate.getSpeaker();
 						}
 						authorView.setText(authorInfo);
@@ -258,10 +259,10 @@ public class CateListAdapter extends BaseAdapter implements Const {
 				TextView authorView = (TextView)convertView.findViewById(2131689497);
 				if ((cate.getAuthor() != null) || (cate.getSpeaker() != null)) {
 					String authorInfo = "";
-					if ((cate.getAuthor() != null ) && (cate.getAuthor() != "")) {
+					if ((cate.getAuthor() != null ) && !cate.getAuthor().equals("")) {
 						authorInfo = context.getString(2131492918) + ": " + cate.getAuthor() + "\n";
 					}
-					if ((cate.getSpeaker() != null ) && (cate.getSpeaker() != "")) {
+					if ((cate.getSpeaker() != null ) && !cate.getSpeaker().equals("")) {
 						authorInfo += context.getString(2131492919) + ": " + cate.getSpeaker();
 					}
 					authorView.setText(authorInfo);
@@ -389,6 +390,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
 	 */
 	public void clear() {
 		cateItems = null;
+		expandedPosition = -1;
 		purchasedCateIds = pushPreference.getPurchasedCateIds();
 		notifyDataSetChanged();
 	}

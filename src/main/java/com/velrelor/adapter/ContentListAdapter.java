@@ -83,10 +83,10 @@ public class ContentListAdapter extends BaseAdapter implements Const {
 	
 	/**
 	 * Matches when the item count and the first item's category id both equal the arguments. A
-	 * null list never matches.
+	 * null or empty list never matches.
 	 */
 	public boolean isSameAdaptor(int cate_id, int content_size) {
-			if (contentItems == null) {
+			if (contentItems == null || contentItems.length == 0) {
 				return false;
 			} else {
 				return ((content_size == getCount()) && (cate_id == contentItems[0].getCateID()));

@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +101,9 @@ public class ImageCache {
 
 	// Cache清除
 	public void clear() {
-		mHardCache.clear();
+		synchronized (mHardCache) {
+			mHardCache.clear();
+		}
 		mSoftCache.clear();
 	}
 
@@ -171,6 +172,8 @@ public class ImageCache {
 		Bitmap bitmap = getBitmapFromCache(url);
 		PhotoEntity photoEntity = new PhotoEntity(url, imageView);
 		if (bitmap == null) {
+			// A recycled view must not show the previous item's image while this one loads.
+			imageView.setImageBitmap(null);
 			loadFromNet(photoEntity);
 		} else {
 			String tag = (String) imageView.getTag();
@@ -290,8 +293,9 @@ public class ImageCache {
 			// it.
 			activity.runOnUiThread(bd);
 
-			// length() is also 0 for a missing file, so a given file is written only once.
-			if (file.length() <= 0) {
+			// length() is also 0 for a missing file, so a given file is written only once. A failed
+			// load has no bitmap to write.
+			if (bitmap != null && file.length() <= 0) {
 				saveToSDcard(bitmap, file);
 			}
 		}
@@ -333,7 +337,8 @@ public class ImageCache {
 			// network.
 			i = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(i);
-		} catch (FileNotFoundException e) {
+			i.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -87,7 +87,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 	private EditText mNickNameEdit;
 	private TextView mUserEmailEdit;
 	private Button mSaveEdit;
-	private static ImageView mUserHeadEdit;
+	private ImageView mUserHeadEdit;
 
 	private ProgressDialog mRechargeProcessDialog;
 	private AlertDialog.Builder mRechargeDialog;
@@ -479,27 +479,38 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 				params.add(new BasicNameValuePair("mainkey", MAIN_KEY));
 				params.add(new BasicNameValuePair("nickname", nickName));
 				params.add(new BasicNameValuePair("userid", userId + ""));
-				String result = new HttpManager().getParseResult(HttpMode.POST,
-						API.URL_CHANGEUSER, params);
-				int show = R.string.net_err;
-				if (result == null) {
-					ShowManager.showToast(getActivity(), R.string.net_err);
-				} else {
-					if (result.contains("result")) {
-						try {
-							JSONObject obj = new JSONObject(result);
-							int back = obj.getInt("result");
-							if (back == 1) {
-								show = R.string.account_str_change_ok;
-								// 刷新用户数据
-								mHandler.sendEmptyMessage(71);
+				// The request runs off the UI thread; its reply is shown back on mHandler.
+				new Thread() {
+					@Override
+					public void run() {
+						final String result = new HttpManager().getParseResult(HttpMode.POST,
+								API.URL_CHANGEUSER, params);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								int show = R.string.net_err;
+								if (result == null) {
+									ShowManager.showToast(getActivity(), R.string.net_err);
+								} else {
+									if (result.contains("result")) {
+										try {
+											JSONObject obj = new JSONObject(result);
+											int back = obj.getInt("result");
+											if (back == 1) {
+												show = R.string.account_str_change_ok;
+												// 刷新用户数据
+												mHandler.sendEmptyMessage(71);
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+									ShowManager.showToast(getActivity(), show);
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						});
 					}
-					ShowManager.showToast(getActivity(), show);
-				}
+				}.start();
 			}
 		}
 	}
@@ -698,6 +709,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// write
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -810,9 +822,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 			break;
 		// 如果是调用相机拍照时
 		case 2:
-			File temp = new File(Environment.getExternalStorageDirectory()
-					.getPath() + "/DCIM/Camera/" + timeString + ".jpg");
-			startPhotoZoom(Uri.fromFile(temp));
+			// A cancelled camera leaves no photo to crop.
+			if (resultCode == Activity.RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()
+						.getPath() + "/DCIM/Camera/" + timeString + ".jpg");
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 
 		// 取得裁剪后的图片

@@ -176,33 +176,48 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 	 * reply is JSON with "result" equal to 1. A null reply, a parse error or any other value
 	 * leaves the list unchanged and shows collect_remove_fail.
 	 */
-	private void doRemove(int index) {
+	private void doRemove(final int index) {
 		if (mIsNet) {
 			mUserId = mPreManager.getInt(SharedPreManager.USER_KEY);
 			int showNet = R.string.collect_remove_fail;
 			if (mUserId > 0) {
-				String url = VelrelorApplication.getInstance().getUriUtil().getRemoveCollectUrl();
+				final String url = VelrelorApplication.getInstance().getUriUtil().getRemoveCollectUrl();
 				params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("mainkey", "YOUR_MAIN_KEY"));
 				params.add(new BasicNameValuePair("userid", mUserId + ""));
 				params.add(new BasicNameValuePair("goodsid", mListNet.get(index).getId() + ""));
 				params.add(new BasicNameValuePair("cid", mListNet.get(index).getCategoryId() + ""));
-				HttpManager httpManager = new HttpManager();
-				String result = httpManager.getParseResult(HttpMode.POST, url, params);
-				if (result != null) {
-					try {
-						JSONObject obj = new JSONObject(result);
-						if (obj != null && obj.has("result")) {
-							if (obj.getInt("result") == 1) {
-								mListNet.remove(index);
+				// The request runs off the UI thread; its reply is handled back on mHandler.
+				new Thread() {
+					@Override
+					public void run() {
+						HttpManager httpManager = new HttpManager();
+						final String result = httpManager.getParseResult(HttpMode.POST, url, params);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								int showNet = R.string.collect_remove_fail;
+								if (result != null) {
+									try {
+										JSONObject obj = new JSONObject(result);
+										if (obj != null && obj.has("result")) {
+											if (obj.getInt("result") == 1) {
+												mListNet.remove(index);
+												mAdapter.notifyDataSetChanged();
+												showNet = R.string.collect_remove;
+											}
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+								ShowManager.showToast(getActivity(), showNet);
 								mAdapter.notifyDataSetChanged();
-								showNet = R.string.collect_remove;
 							}
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
+						});
 					}
-				}
+				}.start();
+				return;
 			} else {
 				// No request is sent without a positive stored user id.
 				showNet = R.string.collect_needtologin;
@@ -235,7 +250,7 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 			show = getActivity().getResources().getString(R.string.collect_edited);
 			mIsEdit = true;
 		}
-		drawable.setBounds(0, 0, drawable.getIntrinsicHeight(), drawable.getIntrinsicWidth());
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		mEditView.setCompoundDrawables(drawable, null, null, null);
 		mEditView.setText(show);
 	}
@@ -293,14 +308,16 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 			switch (view.getId()) {
 			case R.id.txtview_local_collect:
 				mLoading.show();
-				mListLocal.clear();
+				if (mListLocal != null)
+					mListLocal.clear();
 				mListLocal = mDbManager.getBooks();
 				mIsNet = false;
 				setTitleView(false, true);
 				title = getActivity().getResources().getString(R.string.collect_local);
 				break;
 			case R.id.txtview_net_collect:
-				mListLocal.clear();
+				if (mListLocal != null)
+					mListLocal.clear();
 				mIsNet = true;
 				setTitleView(true, false);
 				title = getActivity().getResources().getString(R.string.collect_net);

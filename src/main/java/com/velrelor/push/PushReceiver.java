@@ -140,9 +140,9 @@ public class PushReceiver extends BroadcastReceiver {
 
     public String getTopActivityName() {
         String topActivityClassName = null;
-        // Asks only for the top task; the result stays null when the list is null.
+        // Asks only for the top task; the result stays null when the list is null or empty.
         List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) this.mContext.getSystemService("activity")).getRunningTasks(1);
-        if (runningTasks != null) {
+        if (runningTasks != null && !runningTasks.isEmpty()) {
             ComponentName componentName = runningTasks.get(0).topActivity;
             topActivityClassName = componentName.getClassName();
         }

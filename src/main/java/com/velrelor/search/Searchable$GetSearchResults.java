@@ -98,11 +98,12 @@ public class Searchable$GetSearchResults extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// Requires the activity's parent to be a Main.
+		// Requires the activity's parent to be a Main. A failed fetch opens no result page.
 		if (activity != null) {
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();			
-			((Main)activity.getParent()).goToQueryResultPage();
+			if (Boolean.TRUE.equals(result))
+				((Main)activity.getParent()).goToQueryResultPage();
 			activity.finish();
 		}
 	}
@@ -110,7 +111,7 @@ public class Searchable$GetSearchResults extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (activity != null) {
+		if (activity != null && showProgress) {
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setTitle(activity.getString(R.string.searching) + ": " + this.query);
 			progressDialog.setMessage("Robin: "  + activity.getString(R.string.progress_msg));

@@ -37,7 +37,7 @@ import com.velrelor.util.Const;
 import com.velrelor.util.HttpMode;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,10 +303,12 @@ public class PlayerService extends Service {
 	        	// The cached cover file is named by the hash code of the cover string. For
 	        	// example, a cover whose hashCode is 12345 is read from file "12345" under
 	        	// API.ROOT_IMG.
-	        	b = BitmapFactory.decodeStream(new FileInputStream(FileManager.getFile(API.ROOT_IMG, 
-	                        String.valueOf(track.getBook().getCover().hashCode()))));
+	        	FileInputStream in = new FileInputStream(FileManager.getFile(API.ROOT_IMG, 
+	                        String.valueOf(track.getBook().getCover().hashCode())));
+	        	b = BitmapFactory.decodeStream(in);
+	        	in.close();
 	        }
-	    } catch (FileNotFoundException ignored) {}
+	    } catch (IOException ignored) {}
 	    // A missing or undecodable cover falls back to the bundled default image.
 	    if (b == null) {
 	    	b = BitmapFactory.decodeResource(getResources(), R.drawable.def_item);

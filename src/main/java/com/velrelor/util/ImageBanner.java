@@ -68,16 +68,21 @@ public class ImageBanner {
 	 */
 	public static Bitmap getBitmapFromURL(String url) { 
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try { 
 			URL bmpUrl = new URL(url); 
-			HttpURLConnection conn = (HttpURLConnection)bmpUrl.openConnection();
+			conn = (HttpURLConnection)bmpUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) { 
 			e.printStackTrace(); 
-		} 
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
 		
 		return bitmap; 		
 	} 

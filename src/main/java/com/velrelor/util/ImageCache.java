@@ -44,7 +44,9 @@ public class ImageCache {
 	}
 	
 	static void clearCaches() {
-		cache.clear();
+		synchronized (cache) {
+			cache.clear();
+		}
 		softCache.clear();
 	} 
 
