@@ -1,11 +1,6 @@
 package com.velrelor.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads one image into ImageCache on a background thread, then sends 1002 to the handler
@@ -23,25 +18,7 @@ public class ImageDownloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		Bitmap bitmap = null;
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(address).openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			try {
-				bitmap = BitmapFactory.decodeStream(is);
-			} finally {
-				is.close();
-			}
-		} catch (Exception e) {
-			Common.traceLog('w', "ImageDownloadTask", "address= " + address + " " + e);
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
-
+		Bitmap bitmap = ImageBanner.getBitmapFromURL(address);
 		if (bitmap != null) {
 			ImageCache.addBitmapToCache(address, bitmap);
 			if (ImageCache.handler != null)
