@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** Jobs 2 (browse), 3 (back and exit) and 13 (rotation), and the rules of loading a category. */
+/** Browse, back and exit, and rotation, and the rules of loading a category. */
 public class BrowseTest extends MainTestBase {
 	/** Lays the list out on a 480x800 screen and gives the row view at the position. */
 	static View row(ListView list, int position) {

@@ -9,7 +9,7 @@ import com.velrelor.entity.Cate_info;
 
 import org.junit.Test;
 
-/** Job 7, the collection: its page with the count, the paid ids saved from it. */
+/** The collection: its page with the count, the paid ids saved from it. */
 public class CollectionTest extends MainTestBase {
 	private void openCollection() throws InterruptedException {
 		main.collectionButton.performClick();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1, the start: splash, the home categories from the server, the purchased ids refreshed silently. */
+/** The start: splash, the home categories from the server, the purchased ids refreshed silently. */
 public class HomeTest extends MainTestBase {
 	/** The device is "buyer-device", which the stub server knows as the buyer of book 300. */
 	@Override

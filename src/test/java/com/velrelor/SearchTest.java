@@ -13,7 +13,7 @@ import com.velrelor.entity.Cate_info;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6, search: the search intent, the results page titled with the query, the empty toast, the search button. */
+/** Search: the search intent, the results page titled with the query, the empty toast, the search button. */
 public class SearchTest extends MainTestBase {
 	private void search(String query) throws InterruptedException {
 		Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
