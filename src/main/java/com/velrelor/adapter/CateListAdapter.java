@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrelor.Main;
+import com.velrelor.R;
 import com.velrelor.entity.Cate_info;
 import com.velrelor.util.Common;
 import com.velrelor.util.Const;
@@ -106,15 +107,15 @@ public class CateListAdapter extends BaseAdapter implements Const {
 
 			CateViewHolder cateViewHolder;
 			if (convertView == null) {
-				convertView = layoutInflater.inflate(2130903043, null);
+				convertView = layoutInflater.inflate(R.layout.cate_list_item, null);
 				cateViewHolder = new CateViewHolder();
-				cateViewHolder.coverView = (ImageView) convertView.findViewById(2131689491);
-				cateViewHolder.labelView = (TextView)convertView.findViewById(2131689494);
-				cateViewHolder.titleView = (TextView)convertView.findViewById(2131689493);
-				cateViewHolder.priceView = (TextView)convertView.findViewById(2131689496);
-				cateViewHolder.descriptionView = (EllipsizingTextView)convertView.findViewById(2131689498);
-				cateViewHolder.authorView = (TextView)convertView.findViewById(2131689497);
-				cateViewHolder.purchasedIconView = (ImageView)convertView.findViewById(2131689495);
+				cateViewHolder.coverView = (ImageView) convertView.findViewById(R.id.cate_cover);
+				cateViewHolder.labelView = (TextView)convertView.findViewById(R.id.cate_label);
+				cateViewHolder.titleView = (TextView)convertView.findViewById(R.id.cate_title);
+				cateViewHolder.priceView = (TextView)convertView.findViewById(R.id.cate_price);
+				cateViewHolder.descriptionView = (EllipsizingTextView)convertView.findViewById(R.id.cate_description);
+				cateViewHolder.authorView = (TextView)convertView.findViewById(R.id.cate_author);
+				cateViewHolder.purchasedIconView = (ImageView)convertView.findViewById(R.id.cate_purchased_icon);
 				// The holder lives under this key. The null check before inflation relies on the
 				// same key to reject expanded-layout views.
 				convertView.setTag(987632568, cateViewHolder);
@@ -134,7 +135,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
 				TextView labelView = cateViewHolder.labelView;
 				//Set Title
 				TextView titleView = cateViewHolder.titleView;
-				convertView.setBackgroundResource(2131230907);
+				convertView.setBackgroundResource(R.color.row_bg_color);
 				if (cate.isUrl()) {
 					titleView.setText(
 							Html.fromHtml("<b></b><a href=\"" + cate.getUrl() + "\">" + cate.getTitle() + "</a> "));
@@ -153,7 +154,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
 				}
 				//setPrice
 				TextView priceView = cateViewHolder.priceView;
-				priceView.setText(cate.getPriceString(context.getString(2131492944)));
+				priceView.setText(cate.getPriceString(context.getString(R.string.currency_word)));
 				priceView.setVisibility(View.VISIBLE);
 				//setDescription
 				EllipsizingTextView descriptionView = cateViewHolder.descriptionView;
@@ -202,10 +203,10 @@ public class CateListAdapter extends BaseAdapter implements Const {
 						// The author ends with a newline so the speaker, when present, lands on a
 						// second line.
 						if ((cate.getAuthor() != null ) && !cate.getAuthor().equals("")) {
-							authorInfo = context.getString(2131492918) + ": " + cate.getAuthor() + "\n";
+							authorInfo = context.getString(R.string.author_label) + ": " + cate.getAuthor() + "\n";
 						}
 						if ((cate.getSpeaker() != null ) && !cate.getSpeaker().equals("")) {
-							authorInfo += context.getString(2131492919) + ": " + cate.getSpeaker();
+							authorInfo += context.getString(R.string.speaker_label) + ": " + cate.getSpeaker();
 						}
 						authorView.setText(authorInfo);
 						authorView.setVisibility(View.VISIBLE);
@@ -217,11 +218,11 @@ public class CateListAdapter extends BaseAdapter implements Const {
 				// Link items always show an icon. Other items show one only when their id is
 				// recorded as purchased.
 				if (cate.isUrl()) {
-					purchasedIconView.setImageResource(2130837612);
+					purchasedIconView.setImageResource(R.drawable.link_icon);
 					purchasedIconView.setVisibility(View.VISIBLE);
 				} else {
 					if (pushPreference.isCateIdPurchased(cate.getCateID())) {
-						purchasedIconView.setImageResource(2130837529);
+						purchasedIconView.setImageResource(R.drawable.purchased_icon);
 						purchasedIconView.setVisibility(View.VISIBLE);
 					} else {
 						purchasedIconView.setVisibility(View.GONE);
@@ -242,28 +243,28 @@ public class CateListAdapter extends BaseAdapter implements Const {
 			convertView = null;
 		} else {
 			if (convertView == null) {
-				convertView = layoutInflater.inflate(2130903044, null);
+				convertView = layoutInflater.inflate(R.layout.cate_list_item_expanded, null);
 				convertView.setTag(756532469, null);
 			}
 			Cate_info cate = cateItems[index];
 			if (cate != null) {
 				//Set Icon
-				ImageView ivCover = (ImageView) convertView.findViewById(2131689491);
+				ImageView ivCover = (ImageView) convertView.findViewById(R.id.cate_cover);
 				ivCover.setImageBitmap(Common.getShadeCornerBitmap(cate.getAvailableBmImg(context),10));
 
 				//Set Title
-				TextView titleView = (TextView)convertView.findViewById(2131689493);
+				TextView titleView = (TextView)convertView.findViewById(R.id.cate_title);
 				titleView.setText(cate.getTitle());
 
 				//set TextView of author
-				TextView authorView = (TextView)convertView.findViewById(2131689497);
+				TextView authorView = (TextView)convertView.findViewById(R.id.cate_author);
 				if ((cate.getAuthor() != null) || (cate.getSpeaker() != null)) {
 					String authorInfo = "";
 					if ((cate.getAuthor() != null ) && !cate.getAuthor().equals("")) {
-						authorInfo = context.getString(2131492918) + ": " + cate.getAuthor() + "\n";
+						authorInfo = context.getString(R.string.author_label) + ": " + cate.getAuthor() + "\n";
 					}
 					if ((cate.getSpeaker() != null ) && !cate.getSpeaker().equals("")) {
-						authorInfo += context.getString(2131492919) + ": " + cate.getSpeaker();
+						authorInfo += context.getString(R.string.speaker_label) + ": " + cate.getSpeaker();
 					}
 					authorView.setText(authorInfo);
 					authorView.setVisibility(View.VISIBLE);
@@ -272,7 +273,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
 				}
 
 				//setPrice
-				View priceContainerView = convertView.findViewById(2131689501);
+				View priceContainerView = convertView.findViewById(R.id.cate_price_block);
 				if (priceContainerView != null) {
 					// Free items hide the whole price block. The purchased icon, price and trial
 					// text are shown only for paid items.
@@ -281,32 +282,32 @@ public class CateListAdapter extends BaseAdapter implements Const {
 					} else {
 						boolean isPurchased = pushPreference.isCateIdPurchased(cate.getCateID());
 						priceContainerView.setVisibility(View.VISIBLE);
-						ImageView purchasedIconView = (ImageView)convertView.findViewById(2131689495);
+						ImageView purchasedIconView = (ImageView)convertView.findViewById(R.id.cate_purchased_icon);
 						if (isPurchased) {
 							purchasedIconView.setVisibility(View.VISIBLE);
 						} else {
 							purchasedIconView.setVisibility(View.GONE);
 						}
 
-						TextView priceView = (TextView)convertView.findViewById(2131689496);
+						TextView priceView = (TextView)convertView.findViewById(R.id.cate_price);
 						// A purchased item shows the icon instead of the price, never both.
 						if (!isPurchased) {
-							priceView.setText(cate.getPriceString(context.getString(2131492944)));
+							priceView.setText(cate.getPriceString(context.getString(R.string.currency_word)));
 							priceView.setVisibility(View.VISIBLE);
 						} else {
 							priceView.setVisibility(View.GONE);
 						}
 
-						TextView freeTrialView = (TextView) convertView.findViewById(2131689502);
+						TextView freeTrialView = (TextView) convertView.findViewById(R.id.cate_free_trial);
 						String freeTrialString;
 						// Three cases set the trial text: purchased, N free chapters, or no free
 						// chapters. With 3 chapters it reads "<prefix> 3 <suffix>".
 						if (isPurchased) {
-							freeTrialString = context.getString(2131492873);
+							freeTrialString = context.getString(R.string.purchased_text);
 						} else if (cate.getNumberOfFreeTrialChapter() > 0) {
-							freeTrialString = context.getString(2131492875) + " " + cate.getNumberOfFreeTrialChapter() + " " + context.getString(2131492876);
+							freeTrialString = context.getString(R.string.free_trial_prefix) + " " + cate.getNumberOfFreeTrialChapter() + " " + context.getString(R.string.free_trial_suffix);
 						} else {
-							freeTrialString = context.getString(2131492877);
+							freeTrialString = context.getString(R.string.no_free_trial);
 						}
 						freeTrialView.setText(freeTrialString);
 						freeTrialView.setVisibility(View.VISIBLE);
@@ -315,7 +316,7 @@ public class CateListAdapter extends BaseAdapter implements Const {
 				}
 
 				//setDescription
-				EllipsizingTextView descriptionView = (EllipsizingTextView)convertView.findViewById(2131689498);
+				EllipsizingTextView descriptionView = (EllipsizingTextView)convertView.findViewById(R.id.cate_description);
 				if (cate.getDescription() != null) {
 					descriptionView.setText(cate.getDescription());
 					// 9999 lines lets the expanded view show the full description.

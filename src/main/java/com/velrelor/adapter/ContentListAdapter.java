@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velrelor.R;
 import com.velrelor.entity.Content_info;
 import com.velrelor.util.Common;
 import com.velrelor.util.Const;
@@ -54,11 +55,11 @@ public class ContentListAdapter extends BaseAdapter implements Const {
 	public View getView(int index, View convertView, ViewGroup parent) {
 		ContentViewHolder contentViewHolder;
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(2130903046, null);
+			convertView = layoutInflater.inflate(R.layout.content_list_item, null);
 			contentViewHolder = new ContentViewHolder();
-			contentViewHolder.coverView = (ImageView) convertView.findViewById(2131689507);
-			contentViewHolder.titleView = (TextView) convertView.findViewById(2131689509);
-			contentViewHolder.playingIconView = (ImageView) convertView.findViewById(2131689508);
+			contentViewHolder.coverView = (ImageView) convertView.findViewById(R.id.content_cover);
+			contentViewHolder.titleView = (TextView) convertView.findViewById(R.id.content_title);
+			contentViewHolder.playingIconView = (ImageView) convertView.findViewById(R.id.content_playing_icon);
 			convertView.setTag(764863209, contentViewHolder);
 		} else {
 			contentViewHolder = (ContentViewHolder) convertView.getTag(764863209);
@@ -76,7 +77,7 @@ public class ContentListAdapter extends BaseAdapter implements Const {
 		}
 		
 		TextView ivTitle = contentViewHolder.titleView;
-		convertView.setBackgroundResource(2131230907);
+		convertView.setBackgroundResource(R.color.row_bg_color);
 			ivTitle.setText(content.getTitle());
 		return convertView;
 	}
