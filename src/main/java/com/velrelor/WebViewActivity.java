@@ -51,7 +51,7 @@ public class WebViewActivity extends Activity implements ActionBarControl$Listen
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				String title = view.getTitle();
-				actionBar.setmHeadTitle(title != null && title.length() > 0 ? title : url);
+				actionBar.setHeadTitle(title != null && title.length() > 0 ? title : url);
 			}
 		});
 
@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity implements ActionBarControl$Listen
 		// The WebView is bound first: the bar asks isAtRoot when it becomes visible.
 		actionBar = new ActionBarControl(this, this, (ViewGroup) findViewById(R.id.web_action_bar));
 		actionBar.setThemeType(ActionBarControl$ThemeType.WEB_VIEW);
-		actionBar.setmHeadTitle(startAddress);
+		actionBar.setHeadTitle(startAddress);
 
 		webView.loadUrl(startAddress);
 	}

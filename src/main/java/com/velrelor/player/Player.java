@@ -14,13 +14,13 @@ public class Player extends MediaPlayer {
 	 * With no focus and no ducking this only pauses. Otherwise it sets the volume (ducked to 0.1
 	 * or full) and starts playback if not already playing.
 	 */
-	public void configAndStartMediaPlayer(AudioFocusable$AudioFocus mOldFocus) {
-		if (mOldFocus == AudioFocusable$AudioFocus.NoFocusNoDuck) {
+	public void configAndStartMediaPlayer(AudioFocusable$AudioFocus focusState) {
+		if (focusState == AudioFocusable$AudioFocus.NoFocusNoDuck) {
 			if (isPlaying()) 
 				pause();
 		}
 		else {
-			if (mOldFocus == AudioFocusable$AudioFocus.NoFocusCanDuck) 
+			if (focusState == AudioFocusable$AudioFocus.NoFocusCanDuck) 
 				setVolume(DUCK_VOLUME, DUCK_VOLUME); //Be Quiet Temporarily
 			else 
 				setVolume(1.0f, 1.0f);//restore audio to full volume 

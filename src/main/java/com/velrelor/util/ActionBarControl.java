@@ -22,10 +22,10 @@ public class ActionBarControl
   
   private ImageView headImage = null;
   private TextView headText = null;
-  private ImageView actionIcon1 = null;
-  private ImageView actionIcon2 = null;
-  private ImageView actionIcon3 = null;
-  private ImageView actionIcon4 = null;
+  private ImageView autoGallerySettingIcon = null;
+  private ImageView lowEndGallerySettingIcon = null;
+  private ImageView settingsIcon = null;
+  private ImageView customIcon = null;
   
   private ImageView upButton = null;
   
@@ -53,15 +53,15 @@ public class ActionBarControl
     	(ImageView)this.bar.findViewById(R.id.actionbar_ib_headimg);
     headText = 
     	(TextView)this.bar.findViewById(R.id.actionbar_tv_headtap);
-    actionIcon1 = 
+    autoGallerySettingIcon = 
      	(ImageView)this.bar.findViewById(R.id.actionbar_ib_view_auto_image_gallery_setting);
-    actionIcon2 = 
+    lowEndGallerySettingIcon = 
         (ImageView)this.bar.findViewById(R.id.actionbar_ib_view_low_end_image_gallery_setting);
-    actionIcon3 = 
+    settingsIcon = 
         (ImageView)this.bar.findViewById(R.id.actionbar_ib_menuItemSettings);
     upButton = 
     	(ImageView)this.bar.findViewById(R.id.actionbar_ib_up_button);
-    actionIcon4 = 
+    customIcon = 
         (ImageView)this.bar.findViewById(R.id.actionbar_ib_menuItemCustom);
 
     webBackButton = (ImageView) this.bar
@@ -77,29 +77,29 @@ public class ActionBarControl
     
     headImage.setVisibility(View.GONE);
     headText.setVisibility(View.GONE);
-    actionIcon1.setVisibility(View.GONE);
-    actionIcon2.setVisibility(View.GONE);
-    actionIcon3.setVisibility(View.GONE);
+    autoGallerySettingIcon.setVisibility(View.GONE);
+    lowEndGallerySettingIcon.setVisibility(View.GONE);
+    settingsIcon.setVisibility(View.GONE);
     upButton.setVisibility(View.GONE);
     webBackButton.setVisibility(View.GONE);
     webForwardButton.setVisibility(View.GONE);
-    actionIcon4.setVisibility(View.GONE);
+    customIcon.setVisibility(View.GONE);
     webHomeButton.setVisibility(View.GONE);
     
-    actionIcon1.setOnClickListener(this);
-    actionIcon1.setOnLongClickListener(this);
-    actionIcon3.setOnClickListener(this);
-    actionIcon3.setOnLongClickListener(this);
-    actionIcon2.setOnClickListener(this);
-    actionIcon2.setOnLongClickListener(this);
+    autoGallerySettingIcon.setOnClickListener(this);
+    autoGallerySettingIcon.setOnLongClickListener(this);
+    settingsIcon.setOnClickListener(this);
+    settingsIcon.setOnLongClickListener(this);
+    lowEndGallerySettingIcon.setOnClickListener(this);
+    lowEndGallerySettingIcon.setOnLongClickListener(this);
     
     
     upButton.setOnClickListener(this);
     upButton.setOnLongClickListener(this);
    
     
-    actionIcon4.setOnClickListener(this);
-    actionIcon4.setOnLongClickListener(this);
+    customIcon.setOnClickListener(this);
+    customIcon.setOnLongClickListener(this);
     
     headImage.setOnClickListener(this);
     headImage.setOnLongClickListener(this);
@@ -141,12 +141,12 @@ public class ActionBarControl
   }
   
   // a static method to get the value of the action bar's background. 
-  public static int getBarBackground(boolean forning) {
-	  // Low-end devices, and callers passing forning as true, get the first resource id; all
+  public static int getBarBackground(boolean forceDrawable) {
+	  // Low-end devices, and callers passing forceDrawable as true, get the first resource id; all
 	  // others get the second.
-	  int bgId = 2130837507;
-	  if (DeviceConfig.isLowEndDevice() == false && forning == false)
-		  bgId = 2131230874;
+	  int bgId = R.drawable.header_bg;
+	  if (DeviceConfig.isLowEndDevice() == false && forceDrawable == false)
+		  bgId = R.color.header_bg_color;
 	  
 	  return bgId;	  
   }
@@ -175,11 +175,11 @@ public class ActionBarControl
 	    }
   }
   
-  public boolean onExternalKeyPressed(int i, KeyEvent keyEvent) {
+  public boolean onExternalKeyPressed(int keyCode, KeyEvent keyEvent) {
 	  boolean handled = false;
 	  // Back is treated as an up tap and reported as consumed. Any other key returns false so it
 	  // is passed on.
-	  if (i == KeyEvent.KEYCODE_BACK) {
+	  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		  listener.onUpClicked(this);
 		  handled = true;
 	  }
@@ -195,11 +195,11 @@ public class ActionBarControl
   
   public void setBarVisibility(boolean flag) {
 	if (flag) {
-		int bgResId = 2130837507;
+		int bgResId = R.drawable.header_bg;
 		// Same choice as getBarBackground, with the listener's isAtRoot in place of the flag. The
 		// background is set before the bar becomes visible.
 		if (DeviceConfig.isLowEndDevice() == false && listener.isAtRoot(this) == false)
-			bgResId = 2131230874;
+			bgResId = R.color.header_bg_color;
 		
 		bar.setBackgroundResource(bgResId);
 		bar.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class ActionBarControl
 		  webHomeButton.setVisibility(View.INVISIBLE);
   }
   
-  public void setmHeadTitle(String title) {
+  public void setHeadTitle(String title) {
 	this.headText.setText(title);
   }
 }
