@@ -289,7 +289,7 @@ public class Main$PlayAsyncTask extends AsyncTask<Void, Integer, Boolean> implem
 		}
 
 		// The audio focus API exists from API 8.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			audioFocusHelper = new AudioFocusHelper(owner.getApplicationContext(), this);
 		else
 			focusState = AudioFocusable$AudioFocus.Focused;

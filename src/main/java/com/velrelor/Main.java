@@ -272,8 +272,7 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 						appState.cateListTask = new Main$GetCateList(Main.this, backOnCancel);
 						appState.cateListTask.execute( new Integer[] {categoryID} );
 					}else{
-						// 1 is RETRY_DOWNLOAD_DIALOG.
-						showDialog(1);
+						showDialog(RETRY_DOWNLOAD_DIALOG);
 					}
 				}
 			}
@@ -301,7 +300,7 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 					appState.contentListTask = new Main$GetContentList(Main.this, backOnCancel);
 					appState.contentListTask.execute( new Integer[] {categoryID} );
 				}else{
-					showDialog(1);
+					showDialog(RETRY_DOWNLOAD_DIALOG);
 				}
 			}
 		}
@@ -318,7 +317,7 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 		if (mobileState != NetworkInfo.State.CONNECTED && mobileState != NetworkInfo.State.CONNECTING
 				&& wifiState != NetworkInfo.State.CONNECTED && wifiState != NetworkInfo.State.CONNECTING) {
 			Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-			intent.setFlags(1075838976);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			activity.startActivityForResult(intent, 301);
 			activity.overridePendingTransition(R.anim.push_up_in, R.anim.stay);
 		}
@@ -386,7 +385,7 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 		} else if(appState.currentCate == null || appState.currentCate.getCateID() == 10000)
 		{
 			Common.traceLog('d', "Main", "currentlt at top, exit");
-			showDialog(2);
+			showDialog(EXIT_CONFIRM_DIALOG);
 		}else
 		{
 			appState.currentCateId = appState.currentCate.getParentCateID();
@@ -716,8 +715,7 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 	}
 
 	/**
-	 * These are the showDialog ids. The literal 1 in loadCategory and 2 in goBack refer to
-	 * RETRY_DOWNLOAD_DIALOG and EXIT_CONFIRM_DIALOG.
+	 * These are the showDialog ids.
 	 */
 	static final int RETRY_DOWNLOAD_DIALOG = 1;
 	static final int EXIT_CONFIRM_DIALOG = 2;

@@ -80,9 +80,9 @@ public class PushReceiver extends BroadcastReceiver {
             PushUtil.StrPushStyle = "push";
             Intent intent = new Intent();
             intent.setClass(this.mContext.getApplicationContext(), MainActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-            // non-activity context.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
+            // context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.getApplicationContext().startActivity(intent);
         }
     }
@@ -91,16 +91,15 @@ public class PushReceiver extends BroadcastReceiver {
         Log.d("PushReceiver", "setNoti");
         Intent intent = new Intent();
         intent.setClass(this.mContext.getApplicationContext(), MainActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with no flags, so an equal intent gets the same PendingIntent back.
-        PendingIntent activity = PendingIntent.getActivity(this.mContext, 0, intent, 0);
-        notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, 0, intent, 0);
+        notificationManager = (NotificationManager) this.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification();
         notification.icon = R.drawable.icon_app;
         notification.tickerText = "爱播听书";
-        // 1 is DEFAULT_SOUND.
-        notification.defaults = 1;
-        notification.setLatestEventInfo(this.mContext, "登录提示", "您的帐号在其他地方登录", activity);
+        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.setLatestEventInfo(this.mContext, "登录提示", "您的帐号在其他地方登录", pendingIntent);
         // A fixed id means a newer notice replaces the shown one instead of stacking.
         notificationManager.notify(456852, notification);
         if (isRunningForeground()) {
@@ -113,7 +112,7 @@ public class PushReceiver extends BroadcastReceiver {
      * Exact match on the process name; a null packageName never matches.
      */
     public static boolean isRunning(Context context, String packageName) {
-        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             if (runningAppProcessInfo.processName.equals(packageName)) {
                 return true;
             }
@@ -141,7 +140,7 @@ public class PushReceiver extends BroadcastReceiver {
     public String getTopActivityName() {
         String topActivityClassName = null;
         // Asks only for the top task; the result stays null when the list is null or empty.
-        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) this.mContext.getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) this.mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (runningTasks != null && !runningTasks.isEmpty()) {
             ComponentName componentName = runningTasks.get(0).topActivity;
             topActivityClassName = componentName.getClassName();
