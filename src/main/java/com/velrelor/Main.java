@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -316,7 +317,7 @@ public class Main extends Activity implements View.OnClickListener, Const, Simpl
 		NetworkInfo.State wifiState = (wifi == null) ? null : wifi.getState();
 		if (mobileState != NetworkInfo.State.CONNECTED && mobileState != NetworkInfo.State.CONNECTING
 				&& wifiState != NetworkInfo.State.CONNECTED && wifiState != NetworkInfo.State.CONNECTING) {
-			Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+			Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			activity.startActivityForResult(intent, 301);
 			activity.overridePendingTransition(R.anim.push_up_in, R.anim.stay);
